@@ -227,7 +227,7 @@ public class CosplayImageUtils
         }
 
         //全て存在するかチェック
-        for(int i = 0;i < imgs.length;i++)
+        for(int i = 0;i < imgNum * 4;i++)
         {
         	// &= still checks every file, but the result stays false once any one is missing.
         	existsFlg &= imgs[i].exists();
