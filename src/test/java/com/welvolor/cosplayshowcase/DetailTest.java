@@ -2,8 +2,9 @@ package com.welvolor.cosplayshowcase;
 
 import static com.welvolor.cosplayshowcase.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class DetailTest {
 		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, detail("A1", "A1")).setup();
 		DetailActivity d = controller.get();
 		download(d);
-		assertEquals(d.getString(R.string.en_downloading), String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+		assertEquals(d.getString(R.string.en_downloading), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		assertEquals(1, flag("downloaded", "A1"));
 		assertTrue(new File(d.getExternalFilesDir(null), "large/A1_04").exists());
 		assertTrue(new CosplayImageUtils(d, CosplayImageUtils.MODE_CHECK).downloadCheckAll("A1"));
