@@ -60,7 +60,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 		checkUtils = new CosplayImageUtils(this, CosplayImageUtils.MODE_CHECK);
 
 		idList = getIntent().getStringArrayListExtra("idList");
-		if (idList == null) idList = new ArrayList<String>();
 
 		findViewById(R.id.naviWrapTouch).setOnClickListener(this);
 		findViewById(R.id.nav_left).setOnClickListener(this);
