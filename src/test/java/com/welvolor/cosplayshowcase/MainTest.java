@@ -26,26 +26,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	/** The character ids row by row, as shown. */
-	static List<List<String>> rows(MainActivity main) {
+	/** The thumbnails row by row, as shown. */
+	static List<List<ThumbnailView>> lines(MainActivity main) {
 		ViewGroup wrap = (ViewGroup) main.findViewById(R.id.mainListWrap);
-		List<List<String>> rows = new ArrayList<>();
+		List<List<ThumbnailView>> lines = new ArrayList<>();
 		for (int i = 0; i < wrap.getChildCount(); i++) {
 			ViewGroup line = (ViewGroup) wrap.getChildAt(i).findViewById(R.id.lineInner);
+			List<ThumbnailView> thumbs = new ArrayList<>();
+			for (int j = 0; j < line.getChildCount(); j++) thumbs.add((ThumbnailView) line.getChildAt(j));
+			lines.add(thumbs);
+		}
+		return lines;
+	}
+
+	/** The character ids row by row, as shown. */
+	static List<List<String>> rows(MainActivity main) {
+		List<List<String>> rows = new ArrayList<>();
+		for (List<ThumbnailView> line : lines(main)) {
 			List<String> ids = new ArrayList<>();
-			for (int j = 0; j < line.getChildCount(); j++) ids.add(((ThumbnailView) line.getChildAt(j)).cId);
+			for (ThumbnailView t : line) ids.add(t.cId);
 			rows.add(ids);
 		}
 		return rows;
 	}
 
 	static ThumbnailView thumb(MainActivity main, String id) {
-		ViewGroup wrap = (ViewGroup) main.findViewById(R.id.mainListWrap);
-		for (int i = 0; i < wrap.getChildCount(); i++) {
-			ViewGroup line = (ViewGroup) wrap.getChildAt(i).findViewById(R.id.lineInner);
-			for (int j = 0; j < line.getChildCount(); j++) {
-				if (((ThumbnailView) line.getChildAt(j)).cId.equals(id)) return (ThumbnailView) line.getChildAt(j);
-			}
+		for (List<ThumbnailView> line : lines(main)) {
+			for (ThumbnailView t : line) if (t.cId.equals(id)) return t;
 		}
 		throw new AssertionError(id);
 	}

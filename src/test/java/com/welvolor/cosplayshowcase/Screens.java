@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -77,13 +79,16 @@ final class Screens {
 		idle(0);
 	}
 
+	static SQLiteDatabase db() {
+		return new DatabaseOpenHelper(app(), "character", "character.db", 1).getReadableDatabase();
+	}
+
 	static void sql(String sql, Object... args) {
-		new DatabaseOpenHelper(app(), "character", "character.db", 1).getReadableDatabase().execSQL(sql, args);
+		db().execSQL(sql, args);
 	}
 
 	static int flag(String column, String id) {
-		android.database.Cursor c = new DatabaseOpenHelper(app(), "character", "character.db", 1).getReadableDatabase()
-				.rawQuery("select " + column + " from flags where character_id = ?", new String[]{id});
+		Cursor c = db().rawQuery("select " + column + " from flags where character_id = ?", new String[]{id});
 		c.moveToFirst();
 		return c.getInt(0);
 	}

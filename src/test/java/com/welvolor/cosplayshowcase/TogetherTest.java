@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rokunana.android.utils.DatabaseOpenHelper;
 import com.welvolor.cosplayshowcase.utils.OnImageButton;
 import com.welvolor.cosplayshowcase.views.parts.TogetherLoadThumbnail;
 import com.welvolor.cosplayshowcase_lite.R;
@@ -85,8 +84,7 @@ public class TogetherTest {
 	}
 
 	private Cursor saves() {
-		return new DatabaseOpenHelper(t, "character", "character.db", 1).getReadableDatabase()
-				.rawQuery("select TITLE, ID_3, ROTATE_3, POSITION_X_3, TIMESTAMP from together order by TIMESTAMP", null);
+		return db().rawQuery("select TITLE, ID_3, ROTATE_3, POSITION_X_3, TIMESTAMP from together order by TIMESTAMP", null);
 	}
 
 	@Test
