@@ -18,7 +18,9 @@ import com.welvolor.cosplayshowcase_lite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,19 @@ public class MainTest {
 		ImageView photo = (ImageView) t.findViewById(1);
 		assertSame(t.imgs.get(0), ((BitmapDrawable) photo.getDrawable()).getBitmap());
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap() == t.imgs.get(1));
+	}
+
+	@Test
+	public void badgeFollowsTheFavouriteOnReturn() {
+		settled(2);
+		sql("update flags set downloaded = 1 where character_id = 'A1'");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(Color.parseColor("#27AE60"), markColor(thumb(main.get(), "A1")));
+		for (int favorite : new int[]{1, 0, 1}) {
+			sql("update flags set favorite = ? where character_id = 'A1'", favorite);
+			main.pause().resume();
+			assertEquals(Color.parseColor(favorite == 1 ? "#F1C40F" : "#27AE60"), markColor(thumb(main.get(), "A1")));
+		}
 	}
 
 	@Test

@@ -103,8 +103,8 @@ public class ThumbnailView extends LinearLayout {
 	public void addStar() {
 		if(starBM == null) {
 	        starBM = BitmapFactory.decodeResource(getResources(), R.drawable.fav_star,null);
-	        setMark(starBM);
         }
+		setMark(starBM);
 	}
 	
 	/**
@@ -113,16 +113,17 @@ public class ThumbnailView extends LinearLayout {
 	public void addMark() {
 		if(markBM == null) {
 	        markBM = BitmapFactory.decodeResource(getResources(), R.drawable.loaded_mark, null);
-	        setMark(markBM);
         }
+		setMark(markBM);
 	}
 	
 	/**
 	 * 星マークを削除する
 	 */
 	public void removeStar() {
-		if(starBM != null) {
+		if(starImageView != null) {
 			removeView(starImageView);
+			starImageView = null;
 			if(starBM != null) {
 	        	if(!starBM.isRecycled())starBM.recycle();
 	        	starBM = null; 
