@@ -41,6 +41,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 	private DatabaseOpenHelper dbHelper;
 	private CosplayImageUtils checkUtils;
 	private DetailZoomView zoomView;
+	private DetailZoomView loading;	//読み込みスレッドが描画中のView
 	private GestureDetector gestureDetector;
 	private Handler handler = new Handler();
 	private String cId;
@@ -91,7 +92,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 		ViewGroup photoWrap = (ViewGroup)findViewById(R.id.photoWrap);
 		if (zoomView != null) {
 			photoWrap.removeView(zoomView);
-			zoomView.allRecycle();
+			if (zoomView != loading) zoomView.allRecycle();
 		}
 		setInfoBoard();
 
@@ -112,6 +113,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 	private void loadImages() {
 		findViewById(R.id.centerProgressWrap).setVisibility(View.VISIBLE);
 		final DetailZoomView view = zoomView;
+		loading = view;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -121,6 +123,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 					public void run() {
 						findViewById(R.id.centerProgressWrap).setVisibility(View.GONE);
 						view.invalidate();
+						//読み込み中に離れたViewはここで解放する
+						if (loading == view) loading = null;
+						if (view != zoomView || isDestroyed()) view.allRecycle();
 					}
 				});
 			}
@@ -335,6 +340,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		zoomView.allRecycle();
+		if (zoomView != loading) zoomView.allRecycle();
 	}
 }

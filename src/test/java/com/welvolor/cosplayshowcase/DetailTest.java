@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ImageServer;
 
@@ -125,6 +126,7 @@ public class DetailTest {
 		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 245));
 		assertFalse(red(draw(zoom).getPixel(245, 245)));
 		assertTrue(red(draw(zoom).getPixel(200, 245)));
+		assertFalse(red(draw(zoom).getPixel(60, 245)));
 
 		// After help and back the frames are still there.
 		controller.pause().stop().restart().start().resume();
@@ -136,7 +138,8 @@ public class DetailTest {
 		draw(zoom);
 		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 245, 260, 245));
 		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 245));
-		waitFor(() -> red(draw(zoom).getPixel(5, 100)));
+		// Zoomed, the figure spreads past where it stood.
+		waitFor(() -> red(draw(zoom).getPixel(60, 245)));
 
 		for (int i = 0; i < 2; i++) {
 			zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 245));
@@ -144,7 +147,26 @@ public class DetailTest {
 			zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 245));
 			SystemClock.sleep(60);
 		}
-		assertFalse(red(draw(zoom).getPixel(5, 100)));
+		assertFalse(red(draw(zoom).getPixel(60, 245)));
+	}
+
+	@Test
+	public void leavingACharacterWhileItsFramesLoadThrowsNothing() throws Exception {
+		TogetherTest.downloaded("A1", false);
+		TogetherTest.downloaded("A2", false);
+		List<Throwable> thrown = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			DetailActivity d = start(DetailActivity.class, detail("A1", "A1", "A2"));
+			d.findViewById(R.id.nav_right).performClick();
+			d.findViewById(R.id.nav_left).performClick();
+			waitFor(() -> red(draw(zoom(d)).getPixel(245, 245)));
+			Thread.sleep(100);
+			idle(0);
+			assertEquals(List.of(), thrown);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	@Test
