@@ -130,10 +130,10 @@ public class TogetherTest {
 		assertEquals(3, t.compView.dataRot[2]);
 
 		t.findViewById(R.id.btn_move_front).performClick();
-		assertEquals(1, t.compView.nowLayer);
-		assertEquals("A1", t.compView.dataId[1]);
+		assertEquals(3, t.compView.nowLayer);
+		assertEquals("A1", t.compView.dataId[3]);
 		assertEquals("", t.compView.dataId[2]);
-		assertTrue(((OnImageButton) t.findViewById(R.id.btn_layer2)).isCurrent);
+		assertTrue(((OnImageButton) t.findViewById(R.id.btn_layer4)).isCurrent);
 		t.findViewById(R.id.btn_move_back).performClick();
 		assertEquals("A1", t.compView.dataId[2]);
 
@@ -160,6 +160,31 @@ public class TogetherTest {
 		t.compView.dispatchTouchEvent(DetailTest.touch(MotionEvent.ACTION_DOWN, lp.leftMargin + 120, 170));
 		assertEquals(0, t.compView.nowLayer);
 		assertTrue(((OnImageButton) t.findViewById(R.id.btn_layer1)).isCurrent);
+	}
+
+	@Test
+	public void aTouchJustRightOfAnImagePicksNothing() {
+		t.findViewById(R.id.btn_layer1).performClick();
+		put("B1");
+		t.findViewById(R.id.btn_layer5).performClick();
+		ViewGroup.LayoutParams lp = t.compView.ivs[0].getLayoutParams();
+		t.compView.dispatchTouchEvent(DetailTest.touch(MotionEvent.ACTION_DOWN, ((ViewGroup.MarginLayoutParams) lp).leftMargin + lp.width, 170));
+		assertEquals(4, t.compView.nowLayer);
+	}
+
+	@Test
+	public void frontDrawsTheCharacterOverItsNeighbourAndBackUnder() {
+		put("A1");
+		t.findViewById(R.id.btn_layer2).performClick();
+		put("B1");
+		int x = t.compView.getWidth() / 2;
+		t.findViewById(R.id.btn_move_front).performClick();
+		t.findViewById(R.id.btn_view).performClick();
+		assertFalse(DetailTest.red(draw(t.compView).getPixel(x, 170)));
+		t.findViewById(R.id.wrapper).performClick();
+		t.findViewById(R.id.btn_move_back).performClick();
+		t.findViewById(R.id.btn_view).performClick();
+		assertTrue(DetailTest.red(draw(t.compView).getPixel(x, 170)));
 	}
 
 	@Test

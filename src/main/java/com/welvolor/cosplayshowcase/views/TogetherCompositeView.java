@@ -205,9 +205,9 @@ public class TogetherCompositeView extends RelativeLayout{
 	 * レイヤーを背面に
 	 */
 	public void layerBack(){
-		int target = nowLayer + 1;
-		if(target >= LAYER_NUM){
-			target = LAYER_NUM - 1;
+		int target = nowLayer - 1;
+		if(target < 0){
+			target = 0;
 		}
 		if(nowLayer != target){
 			// The data is swapped, not just the index, so the selected image travels with the
@@ -222,9 +222,9 @@ public class TogetherCompositeView extends RelativeLayout{
 	 * レイヤーを前面に
 	 */
 	public void layerFront(){
-		int target = nowLayer - 1;
-		if(target < 0){
-			target = 0;
+		int target = nowLayer + 1;
+		if(target >= LAYER_NUM){
+			target = LAYER_NUM - 1;
 		}
 		if(nowLayer != target){
 			toggleData(nowLayer, target);
@@ -403,7 +403,7 @@ public class TogetherCompositeView extends RelativeLayout{
 			RelativeLayout.LayoutParams iviiu = ((RelativeLayout.LayoutParams)ivs[i].getLayoutParams());
 			int ivX = iviiu.leftMargin;
 			// The last matching layer in index order wins.
-			if(touchX >= ivX && touchX <= (ivX + imgW)){ //Xの範囲にあったら
+			if(touchX >= ivX && touchX < (ivX + imgW)){ //Xの範囲にあったら
 				if(bms[i][dataRot[i]] != null){ //生画像があったら
 					// Touch coordinates are divided by imgScaleRatio to map back to unscaled
 					// bitmap pixels. A pixel value of 0 counts as empty, so touches on it fall
