@@ -285,9 +285,15 @@ public class DetailZoomView extends View {
 		for( int i = 0;ROTATION_NUM > i;i++ ){
 			cosplayBMs.add(imageUtils.loadBitmapMidiumShaddow(this.cId ,i+1 ));
 		}
-		imageUtils.caseRecycle();
 		this.cosplayBMs = null;
 		this.cosplayBMs = cosplayBMs;
+		// The case may still be drawn on the UI thread, so it is recycled there after the swap.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				imageUtils.caseRecycle();
+			}
+		});
 	}
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 	/**
