@@ -97,7 +97,6 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 		setInfoBoard();
 
 		zoomView = new DetailZoomView(this, cId, new CosplayImageUtils(this, CosplayImageUtils.MODE_CASE_BITMAP));
-		zoomView.setOnTouchListener(this);
 		photoWrap.addView(zoomView);
 
 		if (checkUtils.downloadCheckAll(cId)) {
@@ -123,6 +122,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 					public void run() {
 						findViewById(R.id.centerProgressWrap).setVisibility(View.GONE);
 						view.invalidate();
+						//回転画像が揃ってからタッチを受け付ける
+						view.setOnTouchListener(DetailActivity.this);
 						//読み込み中に離れたViewはここで解放する
 						if (loading == view) loading = null;
 						if (view != zoomView || isDestroyed()) view.allRecycle();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -148,6 +149,18 @@ public class DetailTest {
 			SystemClock.sleep(60);
 		}
 		assertFalse(red(draw(zoom).getPixel(60, 245)));
+	}
+
+	@Test
+	public void aDragOnADeclinedCharacterKeepsTheCase() {
+		DetailActivity d = start(DetailActivity.class, detail("A2", "A2"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		View zoom = zoom(d);
+		Bitmap before = draw(zoom);
+		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 245));
+		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 245));
+		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 245));
+		assertTrue(before.sameAs(draw(zoom)));
 	}
 
 	@Test
