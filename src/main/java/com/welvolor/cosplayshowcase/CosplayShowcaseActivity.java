@@ -72,6 +72,13 @@ public class CosplayShowcaseActivity extends Activity implements Animation.Anima
 		}, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left by back during the fade-in, nothing pending opens the main screen any more.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	public void onAnimationRepeat(Animation animation) {}
 	public void onAnimationStart(Animation animation) {}
 

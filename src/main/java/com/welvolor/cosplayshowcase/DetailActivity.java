@@ -151,6 +151,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 			cureUrl = c.getString(5);
 			favorite = c.getInt(6) > 0;
 		}
+		c.close();
 		db.close();
 		favButtonChange();
 	}
@@ -254,14 +255,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 			}
 			File file = new File(getExternalFilesDir(null), path);
 			file.getParentFile().mkdirs();
-			InputStream in = con.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buff = new byte[8192];
-			for (int size; (size = in.read(buff)) > 0;) {
-				out.write(buff, 0, size);
+			try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buff = new byte[8192];
+				for (int size; (size = in.read(buff)) > 0;) {
+					out.write(buff, 0, size);
+				}
 			}
-			out.close();
-			in.close();
 		} finally {
 			con.disconnect();
 		}

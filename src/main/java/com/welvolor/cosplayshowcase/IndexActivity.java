@@ -50,6 +50,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	private String[] datas = new String[0];
 	public String[] titles = new String[0];
 	public String[] contents = new String[0];
+	/** The filter of the last query, including a last-level pick that titles and contents leave out. */
+	private String[] sqlWhere = new String[0];
 	private Map<String, Boolean> dls = new HashMap<String, Boolean>();
 	private Map<String, Boolean> favs = new HashMap<String, Boolean>();
 	private final int FRAGMENT_TITLE = 1;
@@ -97,9 +99,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		
 		THUMB_CLICKABLE = true;
 		if(READY_THUMB){
-			// Reloads ids and flags with the current filters and refreshes the star and download
-			// marks.
-			getIdsFromDB(sqlSelect, whereStringArray(titles, contents), sqlOrder);
+			// Reloads ids and flags with the filters of the shown thumbnails and refreshes the star
+			// and download marks.
+			getIdsFromDB(sqlSelect, sqlWhere, sqlOrder);
 		}
 	}
 	
@@ -195,10 +197,8 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				c.moveToNext();
 			}	
 		}
+		c.close();
 		db.close();
-		if(setStar){
-			setStarOrDownload();
-		}
 		// Duplicates are removed while keeping first-seen query order, e.g. A, A, B, A gives A, B.
 		Vector<String> vc = new Vector<String>();
 		for(int i=0; i < datas.length; i++){
@@ -209,6 +209,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		
 		this.ids = ids;
 		this.datas = datas;
+		this.sqlWhere = tmpWhere;
+		if(setStar){
+			setStarOrDownload();
+		}
 	}
 	
 	@Override

@@ -488,6 +488,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         		c.moveToNext();
         	}
         }
+        c.close();
         db.close();		
 	}
 	/**

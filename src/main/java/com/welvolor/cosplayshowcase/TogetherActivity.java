@@ -98,6 +98,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 				c.moveToNext();
 			}
 		}
+		c.close();
 		db.close();
 
 
@@ -158,6 +159,13 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 
 		((OnImageButton)findViewById(R.id.btn_layer3)).setCurrent();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the timer's thread along with the screen.
+		controllerTimer.cancel();
 	}
 
 
@@ -278,7 +286,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 				// repeat the action every 500 ms while the button is held down
 				if (controllRunnable != null) {
 					// A delay of 0 makes the first step happen at once on press; later steps
-					// follow every 500 ms until ACTION_UP.
+					// follow every 500 ms until ACTION_UP or ACTION_CANCEL.
 					controllerTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
@@ -292,6 +300,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				// A cancelled java.util.Timer cannot schedule again, so a fresh Timer replaces it
@@ -343,6 +352,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 				c.moveToNext();
 			}
 		}
+		c.close();
 		db.close();
 
 		// Selects the middle of the five layers, the same one onCreate highlights with btn_layer3.
@@ -453,8 +463,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 
 				File dir = TogetherActivity.this.getExternalFilesDir(null);
 				File file = new File(dir, time + ".png" );
-				try {
-					FileOutputStream out = new FileOutputStream(file);
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					compView.allDrawNoTransparent();
 					compView.setDrawingCacheEnabled(true);
 					// Dropping the old cache first makes buildDrawingCache capture the opaque

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -149,6 +150,18 @@ public class DetailTest {
 			SystemClock.sleep(60);
 		}
 		assertFalse(red(draw(zoom).getPixel(60, 245)));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h240dp")
+	public void aFrameFittedToAWideViewsHeightIsDrawnWhole() throws Exception {
+		DetailActivity d = start(DetailActivity.class, detail("A1", "A1"));
+		download(d);
+		View zoom = zoom(d);
+		// Fitted at 240 / 320, the frame's right edge shows the case beside the figure.
+		int right = (zoom.getWidth() + 240 * zoom.getHeight() / 320) / 2 - 2;
+		assertFalse(red(draw(zoom).getPixel(right, zoom.getHeight() / 2)));
+		assertTrue(red(draw(zoom).getPixel(zoom.getWidth() / 2, zoom.getHeight() / 2)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.welvolor.cosplayshowcase;
 import static com.welvolor.cosplayshowcase.Screens.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import com.welvolor.cosplayshowcase_lite.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +56,12 @@ public class IndexTest {
 		idle(0);
 	}
 
+	private ViewGroup line() {
+		return (ViewGroup) ((ViewGroup) index.findViewById(R.id.contentWrapper)).getChildAt(1).findViewById(R.id.lineInner);
+	}
+
 	private List<String> thumbs() {
-		ViewGroup line = (ViewGroup) ((ViewGroup) index.findViewById(R.id.contentWrapper)).getChildAt(1).findViewById(R.id.lineInner);
+		ViewGroup line = line();
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < line.getChildCount(); i++) ids.add(((ThumbnailView) line.getChildAt(i)).cId);
 		return ids;
@@ -80,6 +87,29 @@ public class IndexTest {
 		idle(0);
 		assertEquals(List.of("Moon Bakery", "Star Knights"), nodes());
 		assertEquals(5, thumbs().size());
+	}
+
+	@Test
+	public void aDetailVisitKeepsTheLastPickAndATabMarksEveryThumbnail() throws Exception {
+		ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+		index = controller.get();
+		waitFor(() -> index.findViewById(R.id.contentWrapper).getVisibility() == View.VISIBLE);
+		idle(0);
+		pick("Star Knights");
+		pick("Rin");
+		pick("Yui");
+		// Meanwhile another screen downloads A1 and favours B1.
+		sql("update flags set downloaded = 1 where character_id = 'A1'");
+		sql("update flags set favorite = 1 where character_id = 'B1'");
+		controller.pause().resume();
+		assertEquals(List.of("A2"), thumbs());
+		line().getChildAt(0).performClick();
+		assertEquals(List.of("A2"), nextStarted().getStringArrayListExtra("idList"));
+
+		index.findViewById(R.id.btn_index_title).performClick();
+		idle(0);
+		ThumbnailView b1 = (ThumbnailView) line().getChildAt(thumbs().indexOf("B1"));
+		assertEquals(Color.parseColor("#F1C40F"), MainTest.markColor(b1));
 	}
 
 	@Test

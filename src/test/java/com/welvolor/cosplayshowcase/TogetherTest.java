@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,9 @@ public class TogetherTest {
 		assertNull(t.thumbs.thmV.get("A2"));
 		put("A1");
 		assertEquals("A1", t.compView.dataId[2]);
-		assertNotNull(t.compView.bms[2][0]);
+		// The figure stays whole, with its shadow painted at its feet.
+		assertTrue(DetailTest.red(t.compView.bms[2][0].getPixel(120, 160)));
+		assertEquals(0x80, Color.alpha(t.compView.bms[2][0].getPixel(60, 312)));
 		assertTrue(((OnImageButton) t.findViewById(R.id.btn_layer3)).isCurrent);
 
 		put("B1");

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 //画像管理ユーティリティー
 //画像をロードしてBitmapに統合
@@ -75,7 +76,9 @@ public class CosplayImageUtils
 			op.inPurgeable = true;
 
 			try {
-				caseBM = BitmapFactory.decodeStream(CT.getResources().getAssets().open("caseimg.jpg"), null, op);
+				InputStream in = CT.getResources().getAssets().open("caseimg.jpg");
+				caseBM = BitmapFactory.decodeStream(in, null, op);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -114,9 +117,9 @@ public class CosplayImageUtils
 		// With DST_IN the canvas keeps the main image only where the silhouette has alpha, scaled
 		// by that alpha.
 		cv.drawBitmap(silhouetBM, 0, 0, paint);
+		paint.setXfermode(null);
 		//影を表示
 		cv.drawBitmap(shadowBM, 0, 0, paint);
-		paint.setXfermode(null);
 
 		return midiumBM;
 	}

@@ -35,6 +35,7 @@ public class OnImageButton extends ImageButton implements View.OnTouchListener {
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.com_welvolor_cosplayshowcase_utils_OnImageButton);
         int onId = tArray.getResourceId(0, 0);
         int crId = tArray.getResourceId(1, 0);
+        tArray.recycle();
         
         // Read after super so the layout's background is already applied.
         oriDraw = getBackground();
@@ -53,12 +54,12 @@ public class OnImageButton extends ImageButton implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // No press feedback while the button is current, so the current image stays shown. Only
-        // ACTION_DOWN and ACTION_UP swap the background.
+        // ACTION_DOWN, ACTION_UP and ACTION_CANCEL swap the background.
         if ((!isCurrent) && (onEnable)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 setBackgroundDrawable(onDraw);
             }
-            else if (event.getAction() == MotionEvent.ACTION_UP) {
+            else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setBackgroundDrawable(oriDraw);
             }
         }

@@ -125,7 +125,7 @@ public class DetailZoomView extends View {
 		}else if( zImgH >= viewH && zImgW < viewW ){	//縦ズーム横縮小時(スロットマシン問題)
 			this.mRectSrc.left = 0;
 			this.mRectSrc.top = 0;
-			this.mRectSrc.right = minImgW;
+			this.mRectSrc.right = imgW;
 			this.mRectSrc.bottom = (int) (viewH / ratio);
 		}
 

@@ -16,6 +16,7 @@ import com.welvolor.cosplayshowcase.views.parts.TogetherLoadThumbnail;
 import com.welvolor.cosplayshowcase_lite.R;
 import com.rokunana.android.utils.DatabaseOpenHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +74,7 @@ public class TogetherLoadLine extends LinearLayout{
 				c.moveToNext();
 			}
 		}
+		c.close();
 		db.close();
 		
 		/* ベース画像を準備 */
@@ -81,8 +83,12 @@ public class TogetherLoadLine extends LinearLayout{
 		op.inPreferredConfig = Bitmap.Config.RGB_565;
 		op.inPurgeable = true;
 		try {
-			baseDraw = new BitmapDrawable(BitmapFactory.decodeStream(getResources().getAssets().open("together_load_thumbnail_base.png"), null, op));
-			baseDraw_cr = new BitmapDrawable(BitmapFactory.decodeStream(getResources().getAssets().open("together_load_thumbnail_base_cr.png"), null, op));
+			InputStream in = getResources().getAssets().open("together_load_thumbnail_base.png");
+			baseDraw = new BitmapDrawable(BitmapFactory.decodeStream(in, null, op));
+			in.close();
+			in = getResources().getAssets().open("together_load_thumbnail_base_cr.png");
+			baseDraw_cr = new BitmapDrawable(BitmapFactory.decodeStream(in, null, op));
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If either asset fails, both fall back to blank bitmaps of the same size so the row
@@ -122,7 +128,7 @@ public class TogetherLoadLine extends LinearLayout{
 			TogetherLoadThumbnail thumb = thmV.get(i);
 			// Matches equal strings and also null against null. Only the first match is removed.
 			if(thumb.TIME == TIME || (TIME != null && TIME.equals(thumb.TIME))){
-				removeView(thumb);
+				lineInner.removeView(thumb);
 				thumb.setVisibility(View.GONE);
 				thumbNum--;
 				break;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.welvolor.cosplayshowcase_lite.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,9 @@ public class ThumbnailView extends LinearLayout {
 				try {
 					// decodeStream may return null, and that null is stored; next() skips null
 					// entries.
-					imgs.add(BitmapFactory.decodeStream(getResources().getAssets().open("01" + "/" + cId + "_0" + String.valueOf(i+1) + ".png"), null, op));
+					InputStream in = getResources().getAssets().open("01" + "/" + cId + "_0" + String.valueOf(i+1) + ".png");
+					imgs.add(BitmapFactory.decodeStream(in, null, op));
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -181,7 +184,7 @@ public class ThumbnailView extends LinearLayout {
 		// Afterwards imgs is empty, so next() and changeRotate() return early until loadImg() runs
 		// again.
 		for(int i=0; i<imgs.size();i++) {
-			imgs.get(i).recycle();
+			if(imgs.get(i) != null)imgs.get(i).recycle();
 			imgs.set(i, null);
 		}
 		imgs.clear();
