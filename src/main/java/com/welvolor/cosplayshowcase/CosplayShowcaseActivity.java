@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.welvolor.cosplayshowcase.utils.Multilingual;
+import com.welvolor.cosplayshowcase.utils.MultilingualDB;
 import com.welvolor.cosplayshowcase_lite.R;
 
 import java.util.Locale;
@@ -29,21 +31,21 @@ public class CosplayShowcaseActivity extends Activity implements Animation.Anima
 		SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
 
-		// Zero means no language stored yet. First launch stores 1 when the default locale is
-		// Japanese (Japan or bare "ja"), otherwise 2. A stored value is never overwritten.
+		// Zero means no language stored yet. First launch stores LANG_JA when the default locale
+		// is Japanese (Japan or bare "ja"), otherwise LANG_EN. A stored value is never overwritten.
 		int lang = pref.getInt("lang", 0);
 		if (lang == 0) {
 			if ( Locale.JAPAN.equals(Locale.getDefault()) || Locale.JAPANESE.equals(Locale.getDefault()) ) {
-				e.putInt("lang", 1);
+				e.putInt("lang", Multilingual.LANG_JA);
 			} else {
-				e.putInt("lang", 2);
+				e.putInt("lang", Multilingual.LANG_EN);
 			}
 		}
 
-		// Zero means unset, so the first launch stores 5.
+		// Zero means unset, so the first launch stores ORDER_DOWNLOAD.
 		int order = pref.getInt("order", 0);
 		if (order == 0) {
-			e.putInt("order", 5);
+			e.putInt("order", MultilingualDB.ORDER_DOWNLOAD);
 		}
 
 		// commit writes synchronously, so the defaults are saved before this screen hands over.

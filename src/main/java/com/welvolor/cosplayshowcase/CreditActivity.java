@@ -25,8 +25,8 @@ public class CreditActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.credit);
 
 		SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
-		// Falls back to 1 only if the opening screen never stored a language.
-		int lang = pref.getInt("lang", 1);
+		// Falls back to LANG_JA only if the opening screen never stored a language.
+		int lang = pref.getInt("lang", Multilingual.LANG_JA);
 
 		ml = new Multilingual(getResources(), lang);
 

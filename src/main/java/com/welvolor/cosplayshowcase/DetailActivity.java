@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvolor.cosplayshowcase.utils.CosplayImageUtils;
+import com.welvolor.cosplayshowcase.utils.Multilingual;
 import com.welvolor.cosplayshowcase.utils.MultilingualDB;
 import com.welvolor.cosplayshowcase.views.DetailZoomView;
 import com.welvolor.cosplayshowcase_lite.R;
@@ -55,7 +56,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 		setContentView(R.layout.detail);
 
 		SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
-		lang = pref.getInt("lang", 1);
+		lang = pref.getInt("lang", Multilingual.LANG_JA);
 		ml = new MultilingualDB(getResources(), lang);
 		dbHelper = new DatabaseOpenHelper(this, "character", "character.db", getResources().getInteger(R.integer.databaseVersion));
 		checkUtils = new CosplayImageUtils(this, CosplayImageUtils.MODE_CHECK);
@@ -161,7 +162,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Vi
 	 */
 	private void favButtonChange() {
 		int img;
-		if (lang == 2) {
+		if (lang == Multilingual.LANG_EN) {
 			img = favorite ? R.drawable.btn_favorite_delete_en : R.drawable.btn_favorite_add_en;
 		} else {
 			img = favorite ? R.drawable.btn_favorite_delete_ja : R.drawable.btn_favorite_add_ja;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welvolor.cosplayshowcase.fragment.IndexInnerFragment;
+import com.welvolor.cosplayshowcase.utils.Multilingual;
 import com.welvolor.cosplayshowcase.utils.MultilingualDB;
 import com.welvolor.cosplayshowcase.utils.OnImageButton;
 import com.welvolor.cosplayshowcase.views.ThumbnailsLine;
@@ -67,7 +68,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		((OnImageButton)findViewById(R.id.btn_index_title)).setCurrent();
 		
 		SharedPreferences pref = getSharedPreferences("setting", Context.MODE_PRIVATE);
-		int language_setting = pref.getInt("lang", 1);
+		int language_setting = pref.getInt("lang", Multilingual.LANG_JA);
 		ml = new MultilingualDB(getResources(), language_setting);
 		
 		sqlSelect = ml.COLUMN_TITLE;

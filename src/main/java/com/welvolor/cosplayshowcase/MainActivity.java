@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.welvolor.cosplayshowcase.utils.Multilingual;
 import com.welvolor.cosplayshowcase.utils.MultilingualDB;
 import com.welvolor.cosplayshowcase.utils.OnImageButton;
 import com.welvolor.cosplayshowcase.views.parts.ThumbnailView;
@@ -69,8 +70,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.nav_order_cr).setOnClickListener(this);
 		//コンテンツ読み込み
 		pref = getSharedPreferences("setting", Context.MODE_PRIVATE);
-		lang = pref.getInt("lang", 1);
-		order = pref.getInt("order", 1);
+		lang = pref.getInt("lang", Multilingual.LANG_JA);
+		order = pref.getInt("order", MultilingualDB.ORDER_TITLE);
 		//初回起動フラグ
 		boolean firstLaunchFlag = pref.getBoolean("firstLaunchFlag", true);
 		//オーダーナビボタンの言語変更
@@ -139,12 +140,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void orderFavBtnChange(int lang){
 		OnImageButton FavBtn = (OnImageButton)findViewById(R.id.order_favorite);
 		switch(lang){
-			case 1:
+			case Multilingual.LANG_JA:
 				FavBtn.setOverImage(R.drawable.btn_favorite_ja);
 				FavBtn.setOverOnImage(R.drawable.btn_favorite_ja_on);
 				FavBtn.setOverCrImage(R.drawable.btn_favorite_ja_on);
 				break;
-			case 2:
+			case Multilingual.LANG_EN:
 				FavBtn.setOverImage(R.drawable.btn_favorite_en);
 				FavBtn.setOverOnImage(R.drawable.btn_favorite_en_on);
 				FavBtn.setOverCrImage(R.drawable.btn_favorite_en_on);
@@ -339,31 +340,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					break;
 				//データ更新
 				case R.id.order_title:
-					orderChange(1);
+					orderChange(MultilingualDB.ORDER_TITLE);
 					removeOrderOverlay();
 					break;
 				case R.id.order_character:
-					orderChange(2);
+					orderChange(MultilingualDB.ORDER_CHARACTER);
 					removeOrderOverlay();
 					break;
 				case R.id.order_cosplayer:
-					orderChange(3);
+					orderChange(MultilingualDB.ORDER_COSPLAYER);
 					removeOrderOverlay();
 					break;
 				case R.id.order_favorite:
-					orderChange(4);
+					orderChange(MultilingualDB.ORDER_FAVORITE);
 					removeOrderOverlay();
 					break;
 				case R.id.order_download:
-					orderChange(5);
+					orderChange(MultilingualDB.ORDER_DOWNLOAD);
 					removeOrderOverlay();
 					break;
 				//LANGUAGEボタン
 				case R.id.nav_lang:
-					// This toggles between 1 and 2. Any other stored value leaves the language
-					// unchanged.
-					if(lang == 1)langChange(2);
-					else if(lang == 2)langChange(1);
+					// This toggles between LANG_JA and LANG_EN. Any other stored value leaves the
+					// language unchanged.
+					if(lang == Multilingual.LANG_JA)langChange(Multilingual.LANG_EN);
+					else if(lang == Multilingual.LANG_EN)langChange(Multilingual.LANG_JA);
 					break;
 				//オーダーボタン
 				case R.id.nav_order:
@@ -419,15 +420,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		cosplayer.outCurrent();
 		favorite.outCurrent();
 		download.outCurrent();
-		if(o == 1){
+		if(o == MultilingualDB.ORDER_TITLE){
 			title.setCurrent();
-		}else if(o == 2){
+		}else if(o == MultilingualDB.ORDER_CHARACTER){
 			character.setCurrent();
-		}else if(o == 3){
+		}else if(o == MultilingualDB.ORDER_COSPLAYER){
 			cosplayer.setCurrent();
-		}else if(o == 4){
+		}else if(o == MultilingualDB.ORDER_FAVORITE){
 			favorite.setCurrent();
-		}else if(o == 5){
+		}else if(o == MultilingualDB.ORDER_DOWNLOAD){
 			download.setCurrent();
 		}
 	}	
@@ -455,12 +456,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	public void langButtonChange(int l){
 		OnImageButton btn = (OnImageButton)findViewById(R.id.nav_lang);
-		// A lang other than 1 or 2 leaves both ids at 0.
+		// A lang other than LANG_JA or LANG_EN leaves both ids at 0.
 		int imgId = 0,imgId_on = 0;
-		if(l == 1){
+		if(l == Multilingual.LANG_JA){
 			imgId = R.drawable.btn_lang_ja;
 			imgId_on = R.drawable.btn_lang_ja_on;
-		}else if(l == 2){
+		}else if(l == Multilingual.LANG_EN){
 			imgId = R.drawable.btn_lang_en;
 			imgId_on = R.drawable.btn_lang_en_on;
 		}
@@ -497,23 +498,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	public String orderBySQL(int order){
-		// order is expected to be 1 to 5. Title, character and cosplayer sort ascending. Favorite
-		// and downloaded sort descending, so flagged items come first.
+		// order is expected to be one of the ORDER_ codes. Title, character and cosplayer sort
+		// ascending. Favorite and downloaded sort descending, so flagged items come first.
 		String orderBy = "";
 		switch(order){
-			case 1:
+			case MultilingualDB.ORDER_TITLE:
 				orderBy += ml.COLUMN_ORDER_TITLE+" asc";
 				break;
-			case 2:
+			case MultilingualDB.ORDER_CHARACTER:
 				orderBy += ml.COLUMN_ORDER_CHARACTER+" asc";
 				break;
-			case 3:
+			case MultilingualDB.ORDER_COSPLAYER:
 				orderBy += ml.COLUMN_ORDER_COSPLAYER+" asc";
 				break;
-			case 4:
+			case MultilingualDB.ORDER_FAVORITE:
 				orderBy += ml.COLUMN_FAVORITE+" desc";
 				break;
-			case 5:
+			case MultilingualDB.ORDER_DOWNLOAD:
 				orderBy += ml.COLUMN_DOWNLOADED+" desc";
 				break;
 		}

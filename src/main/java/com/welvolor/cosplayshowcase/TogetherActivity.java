@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvolor.cosplayshowcase.utils.Multilingual;
 import com.welvolor.cosplayshowcase.utils.MultilingualDB;
 import com.welvolor.cosplayshowcase.utils.OnImageButton;
 import com.welvolor.cosplayshowcase.views.ThumbnailsLine;
@@ -70,8 +71,8 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 		ViewGroup naviWrap_bottom = ((ViewGroup)findViewById(R.id.naviWrap_bottom));
 
 		SharedPreferences pref = getSharedPreferences("setting", Activity.MODE_PRIVATE);
-		// With no saved language, 1 is used.
-		ml = new MultilingualDB(getResources(), pref.getInt("lang", 1));
+		// With no saved language, LANG_JA is used.
+		ml = new MultilingualDB(getResources(), pref.getInt("lang", Multilingual.LANG_JA));
 
 		String sql = ""
 		+ "select "
@@ -339,7 +340,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 
 			for(int i = 0; i < c.getCount(); i++) {
 
-				for(int i2 = 0; i2 < 5; i2++) {
+				for(int i2 = 0; i2 < compView.LAYER_NUM; i2++) {
 
 					// Columns are numbered 1 to 5 while the arrays use 0 to 4. Each layer's id,
 					// position and rotation must be set before loadAndComposite composes it.
@@ -355,8 +356,8 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 		c.close();
 		db.close();
 
-		// Selects the middle of the five layers, the same one onCreate highlights with btn_layer3.
-		compView.nowLayer = 2;
+		// Selects the middle layer, the same one onCreate highlights with btn_layer3.
+		compView.nowLayer = compView.LAYER_CENTER;
 		currentButtonLayer(compView.nowLayer+1);
 
 		toViewPage();
@@ -442,7 +443,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 				String placeholders = "?, ?";
 				// Two values, then three per layer: 2 + 5 * 3 = 17 placeholders. With no column
 				// list, this order must match the columns of the together table.
-				for ( int i = 0; i < 5; i++ ) {
+				for ( int i = 0; i < compView.LAYER_NUM; i++ ) {
 					values.add(String.valueOf(compView.dataId [i]));
 					values.add(String.valueOf(compView.dataX[i]));
 					values.add(String.valueOf(compView.dataRot[i]));

@@ -30,11 +30,11 @@ public class OnImageButton extends ImageButton implements View.OnTouchListener {
     public OnImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // Index 0 is the pressed image and index 1 the current image. A result of 0 means the
+        // onId is the pressed image and crId the current image. A result of 0 means the
         // attribute is absent, since 0 is never a valid resource id.
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.com_welvolor_cosplayshowcase_utils_OnImageButton);
-        int onId = tArray.getResourceId(0, 0);
-        int crId = tArray.getResourceId(1, 0);
+        int onId = tArray.getResourceId(R.styleable.com_welvolor_cosplayshowcase_utils_OnImageButton_onId, 0);
+        int crId = tArray.getResourceId(R.styleable.com_welvolor_cosplayshowcase_utils_OnImageButton_crId, 0);
         tArray.recycle();
         
         // Read after super so the layout's background is already applied.

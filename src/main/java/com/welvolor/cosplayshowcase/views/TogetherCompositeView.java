@@ -70,7 +70,7 @@ public class TogetherCompositeView extends RelativeLayout{
 		ROTATE_NUM = getResources().getInteger(R.integer.rotationNum);
 		
 		/* 画像系 */
-		imageUtils = new CosplayImageUtils(ct, 2);
+		imageUtils = new CosplayImageUtils(ct, CosplayImageUtils.MODE_CASE_SIZE);
 		// Locals shadow the fields so the scaled size is stored only once. For example, a
 		// 1080-wide image on a 720-wide display gives a ratio of about 0.667, so imgW becomes 720
 		// and imgH shrinks by the same ratio.
