@@ -83,13 +83,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		dbHelper = new DatabaseOpenHelper(this, "character", "character.db", this.getResources().getInteger(R.integer.databaseVersion));
 		getDataFromDb(orderBySQL(order));
 		//サムネイルの処理
-        int maxDP = getWindowManager().getDefaultDisplay().getHeight();
-        int minDP = getResources().getDimensionPixelSize(R.dimen.main_line_hight);
+        int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
+        int lineHeight = getResources().getDimensionPixelSize(R.dimen.main_line_hight);
         int botMargin = getResources().getDimensionPixelSize(R.dimen.main_line_bottom_margin);
         // Integer division already floors. For example, height 800, margin 40 and line height 190
         // give 760 / 190 = 4 lines. At least one line must fit, because divideNum divides by
         // lines.length.
-        int listNum = (int)Math.floor((maxDP - botMargin) / minDP);
+        int listNum = (int)Math.floor((displayHeight - botMargin) / lineHeight);
         lines = new ViewGroup[listNum];
         for(int i = 0; i < listNum;i++){
         	lines[i] = createLine();

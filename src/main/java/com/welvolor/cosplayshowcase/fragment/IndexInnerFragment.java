@@ -134,24 +134,24 @@ public class IndexInnerFragment extends Fragment implements AdapterView.OnItemCl
 			IndexActivity indexActivity = (IndexActivity)getActivity();
 
 			//Activityから情報取得
-			int a = 0;
+			int keptNum = 0;
 			//現在の列のタグまで見てインデックス取り出す
 			for(int i = 0;i < indexActivity.titles.length;i++)
 			{
-				// a ends as the count of titles before the clicked column, or titles.length if
-				// none match. Example: with titles {X, Y, Z}, clicking Y gives a = 1, so only X is
-				// kept.
+				// keptNum ends as the count of titles before the clicked column, or titles.length
+				// if none match. Example: with titles {X, Y, Z}, clicking Y gives keptNum = 1, so
+				// only X is kept.
 				if(indexActivity.titles[i].equals(slctdView.clmName)){
 					break;
 				} else {
-					a++;
+					keptNum++;
 				}
 			}
 
 			//現在の列のタグを除いて表示するリストに追加
-			String[] titles = new String[a];
-			String[] contents = new String[a];
-			for(int i = 0;i < a;i++){
+			String[] titles = new String[keptNum];
+			String[] contents = new String[keptNum];
+			for(int i = 0;i < keptNum;i++){
 				titles[i] = indexActivity.titles[i];
 				contents[i] = indexActivity.contents[i];
 			}

@@ -212,19 +212,19 @@ public class CosplayImageUtils
         for(int i = 0;i < rotationNum;i++)
         {
              //mediumディレクトリ
-            String folderORatoMidium = CT.getText(R.string.midium_directory_name) + File.separator;
+            String midiumPath = CT.getText(R.string.midium_directory_name) + File.separator;
             //largeディレクトリ
-            String folderOfAtoLarge = CT.getText(R.string.large_directory_name) + File.separator;
+            String largePath = CT.getText(R.string.large_directory_name) + File.separator;
 
             // Rotation numbers start at 1 here, so the first stems end "_01".
-            folderORatoMidium += cId + "_0" + String.valueOf(i + 1);
-            folderOfAtoLarge += cId + "_0" + String.valueOf(i + 1);
+            midiumPath += cId + "_0" + String.valueOf(i + 1);
+            largePath += cId + "_0" + String.valueOf(i + 1);
 
             //各ファイルを順に
-            imgs[imgNum * 4 + 0] = new File(dir, folderORatoMidium + "a");
-            imgs[imgNum * 4 + 1] = new File(dir, folderORatoMidium + "b");
-            imgs[imgNum * 4 + 2] = new File(dir, folderORatoMidium + "c");
-            imgs[imgNum * 4 + 3] = new File(dir, folderOfAtoLarge);
+            imgs[imgNum * 4 + 0] = new File(dir, midiumPath + "a");
+            imgs[imgNum * 4 + 1] = new File(dir, midiumPath + "b");
+            imgs[imgNum * 4 + 2] = new File(dir, midiumPath + "c");
+            imgs[imgNum * 4 + 3] = new File(dir, largePath);
 
             imgNum++;
         }

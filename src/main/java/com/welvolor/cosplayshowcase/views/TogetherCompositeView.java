@@ -78,9 +78,9 @@ public class TogetherCompositeView extends RelativeLayout{
 		int imgH = imageUtils.imgH;
 		WindowManager wm = (WindowManager) ct.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int windatoW = display.getWidth();
-		if(imgW > windatoW){
-			imgScaleRatio = (float) windatoW / imgW;
+		int windowW = display.getWidth();
+		if(imgW > windowW){
+			imgScaleRatio = (float) windowW / imgW;
 			imgW *= imgScaleRatio;
 			imgH *= imgScaleRatio;
 		}
@@ -400,8 +400,8 @@ public class TogetherCompositeView extends RelativeLayout{
 		int targetLayer = -1;
 		
 		for(int i = 0; i < LAYER_NUM; i++){
-			RelativeLayout.LayoutParams iviiu = ((RelativeLayout.LayoutParams)ivs[i].getLayoutParams());
-			int ivX = iviiu.leftMargin;
+			RelativeLayout.LayoutParams ivParams = ((RelativeLayout.LayoutParams)ivs[i].getLayoutParams());
+			int ivX = ivParams.leftMargin;
 			// The last matching layer in index order wins.
 			if(touchX >= ivX && touchX < (ivX + imgW)){ //Xの範囲にあったら
 				if(bms[i][dataRot[i]] != null){ //生画像があったら

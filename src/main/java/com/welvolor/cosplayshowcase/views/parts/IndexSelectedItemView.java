@@ -16,7 +16,7 @@ public class IndexSelectedItemView extends LinearLayout {
 	 * Stacks the title, the content and a divider vertically; the order of the addView calls is
 	 * the order on screen.
 	 */
-	public IndexSelectedItemView(Context context, String intemTitle, String str)
+	public IndexSelectedItemView(Context context, String itemTitle, String str)
 	{
 		super(context);
 		
@@ -27,7 +27,7 @@ public class IndexSelectedItemView extends LinearLayout {
 		LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparam.setMargins(20, 5, 20, 5);
 		TextView title = new TextView(context);
-		title.setText(intemTitle);
+		title.setText(itemTitle);
 		title.setTextSize(18);
 		title.setTextColor(Color.rgb(2, 158, 203));
         title.setLayoutParams(lparam);
@@ -37,12 +37,12 @@ public class IndexSelectedItemView extends LinearLayout {
 		LinearLayout.LayoutParams lparam2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The side margins are wider than the title's 20, so the content sits indented under it.
 		lparam2.setMargins(40, 0, 40, 15);
-		TextView niiroIndex = new TextView(context);
-		niiroIndex.setText(str);
-		niiroIndex.setTextSize(20);
-		niiroIndex.setTextColor(Color.BLACK);
-        niiroIndex.setLayoutParams(lparam2);
-        addView(niiroIndex);
+		TextView content = new TextView(context);
+		content.setText(str);
+		content.setTextSize(20);
+		content.setTextColor(Color.BLACK);
+        content.setLayoutParams(lparam2);
+        addView(content);
         
 		// Added last so the divider sits below the content.
 		addView(new GrayLine(context));
