@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvolor.cosplayshowcase.utils.HelpData;
-import com.welvolor.cosplayshowcase.utils.OnImageButton;
 import com.welvolor.cosplayshowcase_lite.R;
 
 /**
@@ -109,14 +108,14 @@ public class HelpActivity extends Activity {
 					new StringBuilder(String.valueOf(page+1)).append("/").append(maxpage).toString());
 			
 			if(page == 0){
-				((OnImageButton)findViewById(R.id.btn_prev)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.btn_prev).setVisibility(View.INVISIBLE);
 			}else{
-				((OnImageButton)findViewById(R.id.btn_prev)).setVisibility(View.VISIBLE);
+				findViewById(R.id.btn_prev).setVisibility(View.VISIBLE);
 			}
 			if(page == maxpage - 1){
-				((OnImageButton)findViewById(R.id.btn_next)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.btn_next).setVisibility(View.INVISIBLE);
 			}else{
-				((OnImageButton)findViewById(R.id.btn_next)).setVisibility(View.VISIBLE);
+				findViewById(R.id.btn_next).setVisibility(View.VISIBLE);
 			}
 			nowpage = page;
 		}

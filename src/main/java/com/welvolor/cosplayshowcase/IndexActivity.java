@@ -206,7 +206,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			if(!vc.contains(datas[i]))
 				vc.add(datas[i]);
 		}
-		datas = (String[])vc.toArray(new String[0]);
+		datas = vc.toArray(new String[0]);
 		
 		this.ids = ids;
 		this.datas = datas;

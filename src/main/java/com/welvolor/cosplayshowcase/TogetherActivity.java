@@ -476,15 +476,15 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 					int bmW = bm.getWidth();
 					int bmH = bm.getHeight();
 					float thumbSize = getResources().getInteger(R.integer.togetherLoadThumbnailHeight);
-					float ratioX = thumbSize / (float)bmW;
-					float ratioY = thumbSize / (float)bmH;
+					float ratioX = thumbSize / bmW;
+					float ratioY = thumbSize / bmH;
 					// Taking the smaller ratio fits the image inside a thumbSize square and keeps
 					// its aspect. Example: 800x600 with size 150 gives ratios 0.1875 and 0.25, so
 					// scale 0.1875 and a 150x112 thumbnail.
 					float scale = ratioX > ratioY ? ratioY : ratioX;
 
-					int thmW = (int)((float)bmW * scale);
-					int thmH = (int)((float)bmH * scale);
+					int thmW = (int)(bmW * scale);
+					int thmH = (int)(bmH * scale);
 
 					Bitmap baseBM = Bitmap.createBitmap(thmW, thmH, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(baseBM);
@@ -537,9 +537,8 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 	}
 
 
-	public void setCharacter(String cId) {
+	public void setCharacter(final String cId) {
 
-		final String _cId = cId;
 		// An occupied layer needs confirmation before being replaced; an empty one is filled at
 		// once.
 		if (compView.bms[compView.nowLayer][compView.dataRot[compView.nowLayer]] != null) {
@@ -548,7 +547,7 @@ public class TogetherActivity extends Activity implements View.OnClickListener, 
 			alertDialogBuilder.setMessage(ml.LANG_REPLACE_CONFIRM);
 			alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int which) {
-					compView._setCharacter(_cId);
+					compView._setCharacter(cId);
 				}
 			});
 			alertDialogBuilder.setNegativeButton("NO", null);

@@ -51,17 +51,17 @@ public class CosplayImageUtils
 	//ヘッダが違ってるものを対応するものに直す
 	//そのBitmapを折り重ねて表示できる様にする
 	private static final byte[] JPEG_HEAD = new byte[]{
-		(byte)0xFFFFFFFF, (byte)0xFFFFFFD8
+		(byte)0xFF, (byte)0xD8
 	};
 	/**
 	 * Each header is put in front of the stored bytes before decoding. JPEG_HEAD goes on the a
 	 * file and the Large file, PNG_HEAD on the b and c files.
 	 */
 	private static final byte[] PNG_HEAD = new byte[]{
-		(byte)0xFFFFFF89, (byte)0x00000050,
-		(byte)0x0000004E, (byte)0x00000047,
-		(byte)0x0000000D, (byte)0x0000000A,
-		(byte)0x0000001A, (byte)0x0000000A
+		(byte)0x89, 0x50,
+		0x4E, 0x47,
+		0x0D, 0x0A,
+		0x1A, 0x0A
 	};
 
 	public CosplayImageUtils(final Context context,final int MODEOP)
@@ -166,9 +166,7 @@ public class CosplayImageUtils
 				cId + "_0" + String.valueOf(rotateId);
 
 		//ラージサイズの画像にヘッダ付加してBitmap化して返却
-		Bitmap largeBM = modifiedBitmap(dirPath, JPEG_HEAD);
-
-		return largeBM;
+		return modifiedBitmap(dirPath, JPEG_HEAD);
 	}
 
 	//ヘッダを変える

@@ -28,7 +28,7 @@ public class DetailZoomView extends View {
 
 	private int nowImgId = 0;			//現在のビットマップインデックス番号
 	private float[] touchPoint = new float[2];				//タッチポインター保存
-	private List<Bitmap> cosplayBMs = new ArrayList<Bitmap>();;
+	private List<Bitmap> cosplayBMs = new ArrayList<Bitmap>();
 	private Bitmap cosplayBM_l;
 
 	private int viewW,viewH,imgW,imgH,imgW_l=-1,minImgW;	//画像サイズ各種
@@ -262,7 +262,6 @@ public class DetailZoomView extends View {
 
 		// Resets any current zoom back to the fitted size.
 		zRatio_o = zRatio = ratio = minRatio;
-		ratio = minRatio;
 		minImgW = (int)(imgW * minRatio);
 	}
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -285,7 +284,6 @@ public class DetailZoomView extends View {
 		for( int i = 0;ROTATION_NUM > i;i++ ){
 			cosplayBMs.add(imageUtils.loadBitmapMidiumShaddow(this.cId ,i+1 ));
 		}
-		this.cosplayBMs = null;
 		this.cosplayBMs = cosplayBMs;
 		// The case may still be drawn on the UI thread, so it is recycled there after the swap.
 		mHandler.post(new Runnable() {
