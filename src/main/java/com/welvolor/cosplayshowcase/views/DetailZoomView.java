@@ -31,7 +31,7 @@ public class DetailZoomView extends View {
 	private List<Bitmap> cosplayBMs = new ArrayList<Bitmap>();
 	private Bitmap cosplayBM_l;
 
-	private int viewW,viewH,imgW,imgH,imgW_l=-1,minImgW;	//画像サイズ各種
+	private int viewW,viewH,imgW,imgH,imgW_l=-1;	//画像サイズ各種
 	private float minRatio = 1f,maxRatio = -1f;							//ズーム最小値最大値
 	private float ratio = 1f;							//ズーム値変数
 	private float zRatio = 1f,zRatio_o = 1f;			//ズーム値中間変数
@@ -262,7 +262,6 @@ public class DetailZoomView extends View {
 
 		// Resets any current zoom back to the fitted size.
 		zRatio_o = zRatio = ratio = minRatio;
-		minImgW = (int)(imgW * minRatio);
 	}
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 	/**
